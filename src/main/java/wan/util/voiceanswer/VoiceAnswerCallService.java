@@ -322,10 +322,7 @@ public class VoiceAnswerCallService extends Service implements
 						Toast.LENGTH_LONG).show();
 			}
 			if (this.savedVolumePercent != -1) {
-				audioManager = (AudioManager) getSystemService("audio");
-				// savedVolumePercent is a percentage, but setStreamVolume expects a raw step
-				// index.
-				audioManager.setStreamVolume(0, this.savedVolumePercent, 0);
+				setStreamVolumePercent(this, this.savedVolumePercent, false);
 			}
 			stopSelf();
 		}
@@ -343,8 +340,7 @@ public class VoiceAnswerCallService extends Service implements
 	}
 
 	public void loadAnswerEnabled() {
-		// This key differs from "key_answer_on", so it reads its own default of true.
-		this.answerEnabled = prefs.getBoolean("key_asnwer_on", true);
+		this.answerEnabled = prefs.getBoolean("key_answer_on", false);
 	}
 
 	public void playAnnouncement() {
@@ -358,9 +354,9 @@ public class VoiceAnswerCallService extends Service implements
 	public int raiseVolumeForTts() {
 		int defaultTtsVolume = 70;
 
-		// The returned value is not used. Volume is 100% with no headset and the 70% default with
+		// Volume is 100% with no headset and the stored config_tts_volume (70% by default) with
 		// one.
-		prefs.getInt("config_tts_volume", defaultTtsVolume);
+		defaultTtsVolume = prefs.getInt("config_tts_volume", defaultTtsVolume);
 		int configPercent = 0;
 		if (!VoiceAnswerHeadsetReceiver.headsetConnected)
 			configPercent = 100;
