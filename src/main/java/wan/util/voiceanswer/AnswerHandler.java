@@ -15,13 +15,14 @@ public class AnswerHandler extends Handler
   }
 
   /**
-   * Every message, whatever its contents, triggers one poll tick; the context must be a
-   * VoiceAnswerConfigActivity or the cast fails.
+   * Every message, whatever its contents, triggers one poll tick on a VoiceAnswerConfigActivity;
+   * other contexts, such as the contacts list, have nothing to refresh.
    */
   @Override
   public void handleMessage(Message msg)
   {
-    ((VoiceAnswerConfigActivity) activity).onPollTick();
+    if (activity instanceof VoiceAnswerConfigActivity)
+      ((VoiceAnswerConfigActivity) activity).onPollTick();
   }
 
 }

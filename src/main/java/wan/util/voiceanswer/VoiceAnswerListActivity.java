@@ -130,8 +130,13 @@ public class VoiceAnswerListActivity extends Activity
 			oldPhoneNumber = newPhoneNumber;
 			favoriteFlag = newFavoriteFlag;
 		}
-		// Flushes the final group. With no rows at all, one entry with an empty name is still
-		// added.
+		// With no rows at all there is no group to flush.
+		if (blFirst)
+		{
+			c.close();
+			return;
+		}
+		// Flushes the final group.
 		if (!sameName)
 			totalPhoneNumber += oldPhoneNumber; //If previous phone number is not add to the total, add it to total phone number.
 		titles.add(oldName);
@@ -228,7 +233,7 @@ public class VoiceAnswerListActivity extends Activity
 			refreshTimer.start();
 		}
 		else
-			refreshTimer.resume();
+			refreshTimer.resumePolling();
 	}
 
 	@Override
