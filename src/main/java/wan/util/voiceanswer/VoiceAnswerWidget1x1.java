@@ -49,9 +49,8 @@ public class VoiceAnswerWidget1x1 extends AppWidgetProvider
 
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			SharedPreferences.Editor prefEditor = prefs.edit();
-			// An unset key counts as on here, so the first tap turns it off, whereas onUpdate
-			// treats an unset key as off.
-			if (prefs.getBoolean("key_answer_on", true))
+			// An unset key counts as off, as in onUpdate, so the first tap turns it on.
+			if (prefs.getBoolean("key_answer_on", false))
 			{
 				prefEditor.putBoolean("key_answer_on", false);
 				context.stopService(new Intent(context, VoiceAnswerBackService.class));
