@@ -49,6 +49,7 @@ public class CallTest {
     audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 3, 0);
     phone = app.getSystemService(TelephonyManager.class);
     TestContacts.register();
+    VoiceAnswerHeadsetReceiver.headsetConnected = false;
   }
 
   // Android's PHONE_STATE broadcast for a ringing call from number.
