@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -98,27 +99,21 @@ public class ConfigActivityTest {
         shadowOf(activity).getNextStartedActivity().getComponent());
   }
 
-  private SeekBar bar(String key) {
-    Preference preference = activity.findPreference(key);
-    android.view.ViewGroup row = (android.view.ViewGroup) preference.getView(null, activity.getListView());
-    return (SeekBar) ((android.view.ViewGroup) row.findViewById(R.id.seekBarPrefBarContainer)).getChildAt(0);
+  // Binds the slider's row as the list does, checks the shown progress, moves the bar and
+  // checks what is stored and shown.
+  private void moveSlider(String key, int shownProgress, int progress, int stored, String shown) {
+    ViewGroup row = (ViewGroup) activity.findPreference(key).getView(null, activity.getListView());
+    SeekBar bar = (SeekBar) ((ViewGroup) row.findViewById(R.id.seekBarPrefBarContainer)).getChildAt(0);
+    assertEquals(shownProgress, bar.getProgress());
+    bar.setProgress(progress);
+    assertEquals(stored, prefs.getInt(key, 0));
+    assertEquals(shown, ((TextView) row.findViewById(R.id.textViewPercent)).getText().toString());
   }
 
   @Test
   public void slidersPersistAndShowTheirValue() {
-    SeekBar speed = bar("key_tts_speed");
-    assertEquals(9, speed.getProgress());
-    speed.setProgress(14);
-    assertEquals(15, prefs.getInt("key_tts_speed", 0));
-    TextView speedText = ((android.view.View) speed.getParent().getParent()).findViewById(R.id.textViewPercent);
-    assertEquals("X 1.5", speedText.getText().toString());
-
-    SeekBar volume = bar("config_tts_volume");
-    assertEquals(70, volume.getProgress());
-    volume.setProgress(40);
-    assertEquals(40, prefs.getInt("config_tts_volume", 0));
-    TextView volumeText = ((android.view.View) volume.getParent().getParent()).findViewById(R.id.textViewPercent);
-    assertEquals("40%", volumeText.getText().toString());
+    moveSlider("key_tts_speed", 9, 14, 15, "X 1.5");
+    moveSlider("config_tts_volume", 70, 40, 40, "40%");
   }
 
   @Test
