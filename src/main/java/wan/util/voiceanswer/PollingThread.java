@@ -74,7 +74,8 @@ public class PollingThread extends Thread
         {
           synchronized (this)
           {
-            wait();
+            if (paused && running)
+              wait();
           }
         }
         catch (Exception e)

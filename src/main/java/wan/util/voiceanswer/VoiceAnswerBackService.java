@@ -73,6 +73,7 @@ public class VoiceAnswerBackService extends Service implements
 		super.onCreate();
 
 		this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		loadSettings();
 		// Registered before the scheduler exists. A preference change arriving first would call
 		// restartScheduler on a null scheduler.
 		this.prefs.registerOnSharedPreferenceChangeListener(this);
@@ -93,6 +94,7 @@ public class VoiceAnswerBackService extends Service implements
 		// Assumes onCreate registered the receiver. Unregistering one that was never registered
 		// throws.
 		unregisterReceiver(this.headsetReceiver);
+		this.prefs.unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	public void onSharedPreferenceChanged(SharedPreferences paramSharedPreferences, String key) {

@@ -35,6 +35,8 @@ public class VoiceAnswerCallService extends Service implements
 		TextToSpeech.OnUtteranceCompletedListener {
 	CountDownTimer timer;
 
+	PhoneStateListener callStateListener;
+
 	/**
 	 * Static so updateWidget can read it. It is only set once onCreate has run.
 	 */
@@ -397,7 +399,7 @@ public class VoiceAnswerCallService extends Service implements
 		}
 
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
-		telephonyManager.listen(new PhoneStateListener() {
+		telephonyManager.listen(this.callStateListener = new PhoneStateListener() {
 			public void onCallStateChanged(int state, String incomingNumber) {
 				switch (state) {
 				case TelephonyManager.CALL_STATE_IDLE:
@@ -439,6 +441,10 @@ public class VoiceAnswerCallService extends Service implements
 		}
 
 		setStreamVolumePercent(this, this.savedVolumePercent, false);
+
+		((TelephonyManager) getSystemService("phone")).listen(this.callStateListener,
+				PhoneStateListener.LISTEN_NONE);
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	public void onInit(int status) {
@@ -447,7 +453,7 @@ public class VoiceAnswerCallService extends Service implements
 		int RETRY_LIMIT = 2;
 		try {
 			if (status == TextToSpeech.SUCCESS) {
-				String DEFAULT_TTS_LANG_ID = prefs.getString("TTS_LANG", Locale.getDefault().toString());
+				String DEFAULT_TTS_LANG_ID = prefs.getString("TTS_LANG", Locale.getDefault().getLanguage());
 				Locale localLanguage = new Locale(DEFAULT_TTS_LANG_ID);
 				// isLanguageAvailable returns a negative code when the language is missing or
 				// unsupported.
@@ -621,6 +627,8 @@ public class VoiceAnswerCallService extends Service implements
 					}
 				}
 			});
+		} else {
+			stopSelf();
 		}
 	}
 }

@@ -146,7 +146,7 @@ public class VoiceAnswerProgressFloat extends Preference implements SeekBar.OnSe
 		{
 		}
 
-		if ((!layout.isEnabled()) && (layout != null))
+		if ((layout != null) && (!layout.isEnabled()))
 			seekBar.setEnabled(false);
 
 		// Sync UI with values

@@ -139,7 +139,7 @@ public class VoiceAnswerVolume extends Preference implements SeekBar.OnSeekBarCh
 		{
 		}
 
-		if ((!layout.isEnabled()) && (layout != null))
+		if ((layout != null) && (!layout.isEnabled()))
 			seekBar.setEnabled(false);
 
 		// Sync UI with values

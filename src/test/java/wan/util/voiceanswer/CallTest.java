@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Before;
 import org.junit.Test;
@@ -113,6 +114,25 @@ public class CallTest {
     assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
     controller.destroy();
     assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    Map<?, ?> callStateListeners = ReflectionHelpers.getField(shadowOf(phone), "phoneStateRegistrations");
+    assertTrue(callStateListeners.isEmpty());
+  }
+
+  @Test
+  public void withoutHangUpStopsAfterSpeechAndRestores() {
+    prefs.edit().putString("key_answer_target", "0").putBoolean("key_answer_hangup", false).commit();
+    ServiceController<VoiceAnswerCallService> controller = Robolectric.buildService(
+        VoiceAnswerCallService.class, ring("5550101")).create().startCommand(0, 1);
+    VoiceAnswerCallService service = controller.get();
+    shadowOf(service.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+    idleFor(1);
+    shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "5550101");
+    idleFor(3);
+    assertEquals(2, hookEvents().size());
+    assertTrue(shadowOf(service).isStoppedBySelf());
+    controller.destroy();
+    assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
   }
 
   // Rings from number and tells whether the call service started; a skipped caller must hear

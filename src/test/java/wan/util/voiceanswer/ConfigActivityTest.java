@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -114,6 +116,17 @@ public class ConfigActivityTest {
   public void slidersPersistAndShowTheirValue() {
     moveSlider("key_tts_speed", 9, 14, 15, "X 1.5");
     moveSlider("config_tts_volume", 70, 40, 40, "40%");
+  }
+
+  // The list hands a slider a row that another slider of its kind made.
+  @Test
+  public void sliderBindsARowMadeByAnotherSlider() {
+    AttributeSet attrs = Robolectric.buildAttributeSet().build();
+    ListView list = activity.getListView();
+    View row = activity.findPreference("key_tts_speed").getView(null, list);
+    new VoiceAnswerProgressFloat(activity, attrs).getView(row, list);
+    row = activity.findPreference("config_tts_volume").getView(null, list);
+    new VoiceAnswerVolume(activity, attrs).getView(row, list);
   }
 
   @Test
