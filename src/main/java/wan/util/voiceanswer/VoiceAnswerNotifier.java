@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.CountDownTimer;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationCompat;
 
 public class VoiceAnswerNotifier
 {
@@ -51,14 +51,14 @@ public class VoiceAnswerNotifier
 
     // Posted under the fixed id 1, so each call replaces the previous notification and
     // cancelNotification removes it.
-    Notification n = new ac.d(context)
-        .a(0L)
-        .a(R.drawable.noti)
-        .a(true).b(false).b(2)
-        .a(pIntent)
-        .a(
+    Notification n = new NotificationCompat.Builder(context)
+        .setWhen(0L)
+        .setSmallIcon(R.drawable.noti)
+        .setOngoing(true).setAutoCancel(false).setPriority(NotificationCompat.PRIORITY_MAX)
+        .setContentIntent(pIntent)
+        .setContentTitle(
             context.getString(R.string.str_answer_on_short) + "/" + modeShort
-                + "/" + targetShort).b(ttsText).a();
+                + "/" + targetShort).setContentText(ttsText).build();
 
     notificationManager.notify(1, n);
   }
