@@ -63,9 +63,8 @@ public class VoiceAnswerCallService extends Service implements
 	Handler handler = new Handler();
 
 	/**
-	 * Sets the voice-call stream (type 0) to a percentage of its maximum and returns the old
-	 * percentage, or -1. For example, max 5 at 70% gives (int)(3.5 + 0.5) = 4. Flag 4 is
-	 * FLAG_PLAY_SOUND.
+	 * Sets the voice-call stream to a percentage of its maximum and returns the old percentage,
+	 * or -1. For example, max 5 at 70% gives (int)(3.5 + 0.5) = 4.
 	 */
 	public static int setStreamVolumePercent(Context context, int volumePercent,
 			boolean showUi) {
@@ -73,16 +72,15 @@ public class VoiceAnswerCallService extends Service implements
 			return -1;
 
 		AudioManager audioManager = (AudioManager) context
-				.getSystemService("audio");
+				.getSystemService(Context.AUDIO_SERVICE);
 		if (audioManager != null) {
-			int savedVolumePercent = -1;
-
-			int savedVolume = audioManager.getStreamVolume(0);
-			int maxVolume = audioManager.getStreamMaxVolume(0);
+			int savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+			int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
 			// Truncates, so 3 of 7 gives 42, not 43.
-			savedVolumePercent = (int) (100.0F * ((float) savedVolume / maxVolume));
+			int savedVolumePercent = (int) (100.0F * ((float) savedVolume / maxVolume));
 			int newVolume = (int) (maxVolume * volumePercent * 0.01D + 0.5D);
-			audioManager.setStreamVolume(0, newVolume, showUi ? 4 : 0);
+			audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, newVolume,
+					showUi ? AudioManager.FLAG_PLAY_SOUND : 0);
 			return savedVolumePercent;
 		} else {
 			return -1;
@@ -107,7 +105,7 @@ public class VoiceAnswerCallService extends Service implements
 
 	private void enableSpeakerphone(Context context) {
 		AudioManager audioManager = (AudioManager) context
-				.getSystemService("audio");
+				.getSystemService(Context.AUDIO_SERVICE);
 		if (!audioManager.isSpeakerphoneOn()) {
 			audioManager.setSpeakerphoneOn(true);
 		}
@@ -134,12 +132,11 @@ public class VoiceAnswerCallService extends Service implements
 		widgetManager.updateAppWidget(widget, updateViews);
 	}
 
-	private void handleIncomingCall(Context paramContext) {
-		TelephonyManager localTelephonyManager = (TelephonyManager) paramContext
-				.getSystemService("phone");
-		// State 1 is CALL_STATE_RINGING. If the call already ended or was picked up, there is
-		// nothing to answer.
-		if (localTelephonyManager.getCallState() != 1) {
+	private void handleIncomingCall(Context context) {
+		TelephonyManager telephonyManager = (TelephonyManager) context
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		// If the call already ended or was picked up, there is nothing to answer.
+		if (telephonyManager.getCallState() != TelephonyManager.CALL_STATE_RINGING) {
 			stopSelf();
 		} else {
 			if (speakOnConnect)
@@ -147,16 +144,16 @@ public class VoiceAnswerCallService extends Service implements
 
 			// The reflective answer is tried first. The fake headset-button press is the fallback.
 			try {
-				answerViaTelephony(paramContext);
-			} catch (Exception localException) {
+				answerViaTelephony(context);
+			} catch (Exception e) {
 				try {
-					sendAnswerKeyEvents(paramContext);
+					sendAnswerKeyEvents(context);
 				} catch (Exception ex) {
 				}
 			}
 
 			if (prefs.getBoolean("key_answer_speakerphone", false)) {
-				enableSpeakerphone(paramContext);
+				enableSpeakerphone(context);
 			}
 
 			playAnnouncement();
@@ -164,14 +161,13 @@ public class VoiceAnswerCallService extends Service implements
 	}
 
 	private void broadcastHeadsetState(Context context, int state) {
-		Intent localIntent = new Intent("android.intent.action.HEADSET_PLUG");
-		// 1073741824 is FLAG_RECEIVER_REGISTERED_ONLY (0x40000000).
-		localIntent.addFlags(1073741824);
-		localIntent.putExtra("state", state);
-		localIntent.putExtra("microphone", 1);
-		localIntent.putExtra("name", "Headset");
+		Intent intent = new Intent(Intent.ACTION_HEADSET_PLUG);
+		intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+		intent.putExtra("state", state);
+		intent.putExtra("microphone", 1);
+		intent.putExtra("name", "Headset");
 		try {
-			context.sendOrderedBroadcast(localIntent, "android.permission.CALL_PRIVILEGED");
+			context.sendOrderedBroadcast(intent, "android.permission.CALL_PRIVILEGED");
 		} catch (Exception e) {
 		}
 	}
@@ -185,22 +181,21 @@ public class VoiceAnswerCallService extends Service implements
 			broadcastHeadsetState(context, 1);
 		}
 
-		int KEYCODE_HEADSETHOOK = 79;
-		Intent localIntent1 = new Intent("android.intent.action.MEDIA_BUTTON");
-		// Action 0 is ACTION_DOWN and 1 is ACTION_UP. Both are needed to form one press.
-		KeyEvent localKeyEvent = new KeyEvent(0, KEYCODE_HEADSETHOOK);
-		localIntent1.putExtra("android.intent.extra.KEY_EVENT", localKeyEvent);
+		Intent downIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+		// Down and up are both needed to form one press.
+		KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
+		downIntent.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent);
 		try {
-			context.sendOrderedBroadcast(localIntent1, "android.permission.CALL_PRIVILEGED");
-		} catch (Exception localException1) {
+			context.sendOrderedBroadcast(downIntent, "android.permission.CALL_PRIVILEGED");
+		} catch (Exception e) {
 		}
 
-		Intent localIntent2 = new Intent("android.intent.action.MEDIA_BUTTON");
-		localKeyEvent = new KeyEvent(1, KEYCODE_HEADSETHOOK);
-		localIntent2.putExtra("android.intent.extra.KEY_EVENT", localKeyEvent);
+		Intent upIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+		keyEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
+		upIntent.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent);
 		try {
-			context.sendOrderedBroadcast(localIntent2, "android.permission.CALL_PRIVILEGED");
-		} catch (Exception localException2) {
+			context.sendOrderedBroadcast(upIntent, "android.permission.CALL_PRIVILEGED");
+		} catch (Exception e) {
 		}
 
 		if (!VoiceAnswerHeadsetReceiver.headsetConnected) {
@@ -210,7 +205,7 @@ public class VoiceAnswerCallService extends Service implements
 
 	private void answerViaTelephony(Context context) throws ClassNotFoundException, IllegalAccessException,
 			NoSuchMethodException, InvocationTargetException {
-		TelephonyManager tm = (TelephonyManager) getSystemService("phone");
+		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
 		// getITelephony is a private method on TelephonyManager, so it is made accessible before
 		// it is invoked.
@@ -225,37 +220,36 @@ public class VoiceAnswerCallService extends Service implements
 		telephonyService.answerRingingCall();
 	}
 
-	private void endCallViaTelephony(Context paramContext)
+	private void endCallViaTelephony(Context context)
 			throws ClassNotFoundException, IllegalAccessException,
 			NoSuchMethodException, InvocationTargetException {
-		TelephonyManager localTelephonyManager = (TelephonyManager) getSystemService("phone");
+		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-		Method localMethod1 = Class.forName(localTelephonyManager.getClass().getName()).getDeclaredMethod("getITelephony");
-		localMethod1.setAccessible(true);
+		Method methodGetITelephony = Class.forName(tm.getClass().getName()).getDeclaredMethod("getITelephony");
+		methodGetITelephony.setAccessible(true);
 
-		com.internal.phone.telephony.TelephonyControl telephonyService = (com.internal.phone.telephony.TelephonyControl) localMethod1.invoke(localTelephonyManager);
+		com.internal.phone.telephony.TelephonyControl telephonyService = (com.internal.phone.telephony.TelephonyControl) methodGetITelephony.invoke(tm);
 		telephonyService.endCall();
 	}
 
-	private void sendAnswerKeyEventsAlt(Context context) {
+	private void sendEndCallKeyEvents(Context context) {
 		if (!VoiceAnswerHeadsetReceiver.headsetConnected) {
 			broadcastHeadsetState(context, 1);
 		}
 
-		int KEYCODE_HEADSETHOOK = 79;
-		Intent localIntent1 = new Intent("android.intent.action.MEDIA_BUTTON");
-		localIntent1.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(0, KEYCODE_HEADSETHOOK));
+		Intent downIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+		downIntent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
 		try {
-			context.sendOrderedBroadcast(localIntent1, "android.permission.CALL_PRIVILEGED");
-		} catch (Exception localException1) {
+			context.sendOrderedBroadcast(downIntent, "android.permission.CALL_PRIVILEGED");
+		} catch (Exception e) {
 		}
 
-		Intent localIntent2 = new Intent("android.intent.action.MEDIA_BUTTON");
-		localIntent2.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(1, KEYCODE_HEADSETHOOK));
+		Intent upIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+		upIntent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
 
 		try {
-			context.sendOrderedBroadcast(localIntent2, "android.permission.CALL_PRIVILEGED");
-		} catch (Exception localException2) {
+			context.sendOrderedBroadcast(upIntent, "android.permission.CALL_PRIVILEGED");
+		} catch (Exception e) {
 		}
 
 		if (!VoiceAnswerHeadsetReceiver.headsetConnected) {
@@ -274,8 +268,8 @@ public class VoiceAnswerCallService extends Service implements
 		}
 
 		try {
-			sendAnswerKeyEventsAlt(appContext);
-		} catch (Exception localException2) {
+			sendEndCallKeyEvents(appContext);
+		} catch (Exception e) {
 		}
 	}
 
@@ -284,12 +278,12 @@ public class VoiceAnswerCallService extends Service implements
 			return -1;
 		}
 
-		AudioManager localAudioManager = (AudioManager) context
-				.getSystemService("audio");
-		if (localAudioManager != null) {
-			int i = localAudioManager.getRingerMode();
-			localAudioManager.setRingerMode(ringerMode);
-			return i;
+		AudioManager audioManager = (AudioManager) context
+				.getSystemService(Context.AUDIO_SERVICE);
+		if (audioManager != null) {
+			int savedRingerMode = audioManager.getRingerMode();
+			audioManager.setRingerMode(ringerMode);
+			return savedRingerMode;
 		} else {
 			return -1;
 		}
@@ -301,7 +295,7 @@ public class VoiceAnswerCallService extends Service implements
 		loadPitch();
 	}
 
-	public IBinder onBind(Intent paramIntent) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -311,12 +305,12 @@ public class VoiceAnswerCallService extends Service implements
 	 */
 	public void handleUtteranceDone(String id) {
 		if ((this.useTts) && (id.equalsIgnoreCase("A2DP_Vol"))) {
-			HashMap averageMap = new HashMap();
-			averageMap.put("utteranceId", "A2DP_END");
-			averageMap.put("streamType", String.valueOf(0));
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "A2DP_END");
+			params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_VOICE_CALL));
 
 			try {
-				this.tts.speak("", 0, averageMap);
+				this.tts.speak("", TextToSpeech.QUEUE_FLUSH, params);
 			} catch (Exception e) {
 				Toast.makeText(
 						appContext,
@@ -385,10 +379,10 @@ public class VoiceAnswerCallService extends Service implements
 				if (this.tts == null) {
 					this.tts = new TextToSpeech(this, this);
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		} else {
-			this.soundPool = new SoundPool(5, 0, 0);
+			this.soundPool = new SoundPool(5, AudioManager.STREAM_VOICE_CALL, 0);
 			this.busySoundId = this.soundPool.load(appContext, R.raw.busy, 1);
 		}
 
@@ -398,7 +392,7 @@ public class VoiceAnswerCallService extends Service implements
 					AudioManager.RINGER_MODE_SILENT);
 		}
 
-		TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		telephonyManager.listen(this.callStateListener = new PhoneStateListener() {
 			public void onCallStateChanged(int state, String incomingNumber) {
 				switch (state) {
@@ -432,7 +426,7 @@ public class VoiceAnswerCallService extends Service implements
 			try {
 				this.tts.stop();
 				this.tts.shutdown();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 
@@ -442,7 +436,7 @@ public class VoiceAnswerCallService extends Service implements
 
 		setStreamVolumePercent(this, this.savedVolumePercent, false);
 
-		((TelephonyManager) getSystemService("phone")).listen(this.callStateListener,
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(this.callStateListener,
 				PhoneStateListener.LISTEN_NONE);
 		prefs.unregisterOnSharedPreferenceChangeListener(this);
 	}
@@ -454,11 +448,10 @@ public class VoiceAnswerCallService extends Service implements
 		try {
 			if (status == TextToSpeech.SUCCESS) {
 				String DEFAULT_TTS_LANG_ID = prefs.getString("TTS_LANG", Locale.getDefault().getLanguage());
-				Locale localLanguage = new Locale(DEFAULT_TTS_LANG_ID);
+				Locale language = new Locale(DEFAULT_TTS_LANG_ID);
 				// isLanguageAvailable returns a negative code when the language is missing or
 				// unsupported.
-				boolean b = this.tts.isLanguageAvailable(localLanguage) < 0;
-				if (b) {
+				if (this.tts.isLanguageAvailable(language) < 0) {
 					NUM_ATTEMPTS = prefs.getInt("tts_check", 0);
 					// The failure toast shows at most twice across runs. The count persists under
 					// "tts_check".
@@ -466,7 +459,7 @@ public class VoiceAnswerCallService extends Service implements
 					if (NOT_ENOUGH_ATTEMPTS) {
 						Toast.makeText(
 								this,
-								localLanguage.getDisplayLanguage() + " "
+								language.getDisplayLanguage() + " "
 										+ getResources().getString(R.string.str_tts_fail),
 								Toast.LENGTH_LONG).show();
 					}
@@ -475,9 +468,9 @@ public class VoiceAnswerCallService extends Service implements
 					try {
 						String engine = this.tts.getDefaultEngine();
 						this.tts.setEngineByPackageName(engine);
-					} catch (Exception localException) {
+					} catch (Exception e) {
 					}
-					this.tts.setLanguage(localLanguage);
+					this.tts.setLanguage(language);
 				}
 			} else {
 				Toast.makeText(
@@ -486,7 +479,7 @@ public class VoiceAnswerCallService extends Service implements
 						Toast.LENGTH_LONG).show();
 				return;
 			}
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		}
 
 		if (NOT_ENOUGH_ATTEMPTS) {
@@ -504,27 +497,26 @@ public class VoiceAnswerCallService extends Service implements
 	}
 
 	public void onSharedPreferenceChanged(
-			SharedPreferences paramSharedPreferences, String key) {
+			SharedPreferences sharedPreferences, String key) {
 		if (key.equals("key_answer_on")) {
 			loadAnswerEnabled();
 			updateWidget(this, false);
 		}
 	}
 
-	public void onStart(Intent paramIntent, int paramInt) {
-		super.onStart(paramIntent, paramInt);
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
 		// The delay is counted in seconds plus one. Each tick checks whether the call stopped
 		// ringing.
-		int i = Integer.parseInt(prefs.getString("key_answer_delay",
+		int delay = Integer.parseInt(prefs.getString("key_answer_delay",
 				getResources().getString(R.string.str_answer_delay_default_value)));
-		int j = 1 + i;
-		this.timer = new CountDownTimer(j * 1000, 1000L) {
+		this.timer = new CountDownTimer((1 + delay) * 1000, 1000L) {
 			public void onFinish() {
 				VoiceAnswerCallService.this.handleIncomingCall(appContext);
 			}
 
 			public void onTick(long millis) {
-				TelephonyManager tm = (TelephonyManager) getSystemService("phone");
+				TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				if (tm.getCallState() != TelephonyManager.CALL_STATE_RINGING)
 					VoiceAnswerCallService.this.stopSelf();
 			}
@@ -559,14 +551,13 @@ public class VoiceAnswerCallService extends Service implements
 	}
 
 	public void speakAnnouncement() {
-		int type = 0;
 		if (this.tts != null) {
 			this.tts.setSpeechRate(this.speechRate);
 			this.tts.setPitch(this.pitch);
 
-			final HashMap averageMap = new HashMap();
-			averageMap.put("utteranceId", "A2DP_Vol");
-			averageMap.put("streamType", String.valueOf(type));
+			final HashMap<String, String> params = new HashMap<String, String>();
+			params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "A2DP_Vol");
+			params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_VOICE_CALL));
 
 			countdownSeconds = 1;
 			// About 2 s after answering, which gives the call audio path time to settle before
@@ -580,16 +571,16 @@ public class VoiceAnswerCallService extends Service implements
 					String ttstext = prefs.getString("key_answer_text",
 							getResources().getString(R.string.str_tts_text));
 					try {
-						tts.speak(ttstext, 0, averageMap);
+						tts.speak(ttstext, TextToSpeech.QUEUE_FLUSH, params);
 						Toast.makeText(appContext, ttstext, Toast.LENGTH_LONG)
 								.show();
-					} catch (Exception localException) {
+					} catch (Exception e) {
 						Toast.makeText(appContext,
 								getResources().getString(R.string.str_tts_fail), Toast.LENGTH_LONG).show();
 					}
 				}
 
-				public void onTick(long paramAnonymousLong) {
+				public void onTick(long millis) {
 					countdownSeconds -= 1;
 				}
 			}.start();
@@ -607,10 +598,10 @@ public class VoiceAnswerCallService extends Service implements
 							VoiceAnswerCallService.this.getResources().getString(R.string.str_answer_delay_default_value)));
 					// Hang-up delay in seconds, plus one. It uses the same default resource as the
 					// answer delay.
-					int mSeconds = 1 + delay;
+					int seconds = 1 + delay;
 
 					try {
-						VoiceAnswerCallService.this.timer = new CountDownTimer(mSeconds * 1000, 1000L) {
+						VoiceAnswerCallService.this.timer = new CountDownTimer(seconds * 1000, 1000L) {
 							@Override
 							public void onFinish() {
 								VoiceAnswerCallService.this.endCallByAllMeans();
@@ -621,7 +612,7 @@ public class VoiceAnswerCallService extends Service implements
 							public void onTick(long millisUntilFinished) {
 							}
 						}.start();
-					} catch (Exception localException) {
+					} catch (Exception e) {
 						VoiceAnswerCallService.this.endCallByAllMeans();
 						VoiceAnswerCallService.this.handleUtteranceDone(id);
 					}
