@@ -82,7 +82,7 @@ public class VoiceAnswerBackService extends Service implements
 
 		this.headsetReceiver = new VoiceAnswerHeadsetReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.intent.action.HEADSET_PLUG");
+		intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
 		// Both wired and Bluetooth headset changes reach the same receiver.
 		intentFilter.addAction("android.bluetooth.headset.action.STATE_CHANGED");
 		if (this.headsetReceiver != null) {
@@ -97,7 +97,7 @@ public class VoiceAnswerBackService extends Service implements
 		this.prefs.unregisterOnSharedPreferenceChangeListener(this);
 	}
 
-	public void onSharedPreferenceChanged(SharedPreferences paramSharedPreferences, String key) {
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Only the on/off switch matters here. The widget and schedule follow it immediately.
 		if (key.equals("key_answer_on")) {
 			loadSettings();
@@ -106,13 +106,13 @@ public class VoiceAnswerBackService extends Service implements
 		}
 	}
 
-	public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
-		super.onStartCommand(paramIntent, paramInt1, paramInt2);
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		super.onStartCommand(intent, flags, startId);
 		if (this.answerOn) {
 			startScheduler();
 		}
 
-		// 1 is START_STICKY: the system restarts the service after killing it, with a null intent.
-		return 1;
+		// The system restarts the service after killing it, with a null intent.
+		return START_STICKY;
 	}
 }

@@ -9,11 +9,9 @@ import android.content.Intent;
  */
 public class VoiceAnswerBootReceiver extends BroadcastReceiver
 {
-	public void onReceive(Context paramContext, Intent paramIntent)
+	public void onReceive(Context context, Intent intent)
 	{
-		VoiceAnswerNotifier localVoiceAnswerNotifier = new VoiceAnswerNotifier(paramContext);
-		localVoiceAnswerNotifier.scheduleAnswer();
-		Intent localIntent = new Intent(paramContext, VoiceAnswerBackService.class);
-		paramContext.startService(localIntent);
+		new VoiceAnswerNotifier(context).scheduleAnswer();
+		context.startService(new Intent(context, VoiceAnswerBackService.class));
 	}
 }

@@ -30,7 +30,6 @@ public class VoiceAnswerWidget1x1 extends AppWidgetProvider
 	public void onReceive(Context context, Intent intent)
 	{
 		super.onReceive(context, intent);
-		PreferenceManager.getDefaultSharedPreferences(context);
 
 		// Only the widget's own click broadcast is handled here; other actions go to the
 		// superclass only.
@@ -65,7 +64,7 @@ public class VoiceAnswerWidget1x1 extends AppWidgetProvider
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 			int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, VoiceAnswerWidget1x1.class));
 
-			onUpdate(context, AppWidgetManager.getInstance(context), appWidgetIds);
+			onUpdate(context, appWidgetManager, appWidgetIds);
 		}
 
 	}
