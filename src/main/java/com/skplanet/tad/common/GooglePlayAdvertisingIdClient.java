@@ -69,7 +69,7 @@ public class GooglePlayAdvertisingIdClient {
 			}
 		}
 
-		public boolean checkAdTracking(boolean arg1) throws RemoteException {
+		public boolean checkAdTracking(boolean defaultValue) throws RemoteException {
 			boolean ret = false;
 			Parcel data = Parcel.obtain();
 			Parcel reply = Parcel.obtain();
@@ -79,11 +79,11 @@ public class GooglePlayAdvertisingIdClient {
 
 				// The boolean travels as an int, 1 or 0. The reply is decoded the same way: any
 				// nonzero value means true.
-				data.writeInt((arg1 ? 1 : 0));
+				data.writeInt((defaultValue ? 1 : 0));
 				remote.transact(2, data, reply, 0);
 				reply.readException();
 
-				ret = (reply.readInt() != 0) ? true : false;
+				ret = reply.readInt() != 0;
 			} finally {
 				reply.recycle();
 				data.recycle();
@@ -117,7 +117,7 @@ public class GooglePlayAdvertisingIdClient {
 
 			connected = true;
 			// Blocks with no timeout until onServiceConnected delivers a binder.
-			return (IBinder) binderQueue.take();
+			return binderQueue.take();
 		}
 
 		@Override
@@ -156,11 +156,11 @@ public class GooglePlayAdvertisingIdClient {
 
 			AdvertisingServiceConnection connection = new AdvertisingServiceConnection();
 
-			Intent localIntent = new Intent("com.google.android.gms.ads.identifier.service.START");
-			localIntent.setPackage("com.google.android.gms");
+			Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
+			intent.setPackage("com.google.android.gms");
 			// With BIND_AUTO_CREATE the service is started if needed. False means the intent could
 			// not be resolved or bound.
-			boolean result = context.bindService(localIntent, connection, Context.BIND_AUTO_CREATE);
+			boolean result = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 			if (!result)
 				throw new IOException("Google Play connection failed");
 
