@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J4 answering a call, J5 skipped callers, J6 headset tracking. */
+/** Answering a call, skipped callers, headset tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
   private Application app;

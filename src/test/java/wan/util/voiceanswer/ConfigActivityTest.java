@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1 settings screen, J2 sliders, J3 notice dialog. */
+/** Settings screen, sliders, notice dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigActivityTest {
   private static final String[] KEYS = {"key_answer_on", "key_answer_target", "key_answer_delay",

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J9 starred-contacts list. */
+/** Starred-contacts list. */
 @RunWith(RobolectricTestRunner.class)
 public class ListActivityTest {
   private Application app;

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** J7 back service, status notification and boot; J8 widget. */
+/** Back service, status notification and boot; widget. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
   private Application app;

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import wan.util.voiceanswer.AdvertisingIdServiceStandIn;
 
-/** J10 advertising-id look-up. */
+/** Advertising-id look-up. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayAdvertisingIdClientTest {
   private Application app;
